@@ -107,8 +107,9 @@ public class TunneliClProp {
 	 * Ladataan property.
 	 * 
 	 * @param pTiedosto tiedoston nimi
+	 * @throws TunneliClException
 	 */
-	private static void lueProperty(String pTiedosto) {
+	private static void lueProperty(String pTiedosto) throws TunneliClException {
 		if (log.isLoggable(Level.FINEST)) { log.finest("TamoProp.lueProperty() - alkaa: "+pTiedosto); }
 		
 		InputStream in = null;
@@ -143,10 +144,10 @@ public class TunneliClProp {
 				log.severe("Tiedostoa ei löydy: "+pTiedosto);
 			}
 		} catch (Exception e) {
-			// Errors are only logged here, so the caller carries on without knowing the load
-			// failed.
+			// An unreadable or malformed file stops lataaVakiot before it sets any value.
 			e.printStackTrace();
 			log.severe("Virhe tiedoston '"+pTiedosto+"' latauksessa: "+e.getMessage());
+			throw new TunneliClException("Virhe tiedoston '"+pTiedosto+"' latauksessa: "+e.getMessage(), e);
 		} finally {
 			if (in != null) {
 				try {

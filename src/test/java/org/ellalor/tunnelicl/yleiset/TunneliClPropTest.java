@@ -40,4 +40,15 @@ public class TunneliClPropTest {
 		assertEquals("loki.txt", TunneliClProp.getSanomalokiPolku());
 		assertTrue(TunneliClProp.isLokitaSanomat());
 	}
+
+	@Test(expected = TunneliClException.class)
+	public void virheellinenTiedostoAntaaTunneliClExceptionin() throws Exception {
+		File tiedosto = kansio.newFile("virheellinen.properties");
+		FileWriter w = new FileWriter(tiedosto);
+		w.write("tunnelipalvelu.ajoymparisto=3\n"
+				+ "tunneli.sanomaloki.polku=C:\\users\\loki.txt\n");
+		w.close();
+
+		TunneliClProp.lataaVakiot(tiedosto.getPath(), 0);
+	}
 }
