@@ -18,6 +18,7 @@ import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.AuthCache;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.impl.auth.DigestScheme;
 import org.apache.http.impl.client.BasicAuthCache;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -29,6 +30,7 @@ import org.ellalor.tunnelicl.dto.TamotiedotDTO;
 import org.ellalor.tunnelicl.dto.YhteystiedotDTO;
 import org.ellalor.tunnelicl.yleiset.TunneliClException;
 import org.ellalor.tunnelicl.yleiset.TunneliClProp;
+import org.ellalor.tunnelicl.yleiset.Vakiot;
 
 /**
  * Main class or Vastuunrajapinta
@@ -91,15 +93,15 @@ public class TunneliCl {
 	public TunneliCl(int ajoYmparisto) {
 		//luetaan vakiot
 		try {
-			TunneliClProp.lataaVakiot("tunnelicl.properties", ajoYmparisto);
+			TunneliClProp.lataaVakiot(Vakiot.TUNNELICL_PROPERTY, ajoYmparisto);
 		} catch (TunneliClException e) {
 			e.printStackTrace();
 		}
 		yhteystiedot = new YhteystiedotDTO();
-		yhteystiedot.setMethod("POST");
-		yhteystiedot.setRealm("www.ilmoitin.fi/wss/Tunneli");
-		yhteystiedot.setUri("/wss/Tunneli");
-		yhteystiedot.setQop("auth");
+		yhteystiedot.setMethod(Vakiot.tunneli_method);
+		yhteystiedot.setRealm(Vakiot.tunneli_realm);
+		yhteystiedot.setUri(Vakiot.tunneli_uri);
+		yhteystiedot.setQop(Vakiot.tunneli_qop);
 	}
 	
 	/**
@@ -155,9 +157,8 @@ public class TunneliCl {
 
             // Add AuthCache to the execution context
             BasicHttpContext localcontext = new BasicHttpContext();
-            // This is the HttpClient context key for the auth cache; without it the cached scheme
-            // is not used preemptively.
-            localcontext.setAttribute("http.auth.auth-cache", authCache);
+            // Without the auth cache the cached scheme is not used preemptively.
+            localcontext.setAttribute(ClientContext.AUTH_CACHE, authCache);
 
             HttpPost httppost = new HttpPost(TunneliClProp.getContextRoot());
             httppost.setEntity(Tunnistusapu.muodostaTamoKutsu(dto));
@@ -182,7 +183,7 @@ public class TunneliCl {
                 authCache.clear();
                 authCache.put(targetHost, digestAuth);
                 localcontext = new BasicHttpContext();
-                localcontext.setAttribute("http.auth.auth-cache", authCache);
+                localcontext.setAttribute(ClientContext.AUTH_CACHE, authCache);
                 // kuitataan paluu
                 EntityUtils.consume(response.getEntity());
                 // teetetaan kutsu uudelleen
