@@ -12,7 +12,7 @@ public class TunneliTulos {
 		/**
 		 * Tunnipalvelimen vastauksen sanoma
 		 */
-		private String TunneliTulos;
+		private String tunneliTulos;
 		/**
 		 * Mahdollinen virhe teksti
 		 */
@@ -32,10 +32,10 @@ public class TunneliTulos {
 			this.httpStatuscode = httpStatuscode;
 		}
 		public String getTunneliTulos() {
-			return TunneliTulos;
+			return tunneliTulos;
 		}
-		protected void setTunneliTulos(String TunneliTulos) {
-			this.TunneliTulos = TunneliTulos;
+		protected void setTunneliTulos(String tunneliTulos) {
+			this.tunneliTulos = tunneliTulos;
 		}
 		public String getVirheTeksti() {
 			return virheTeksti;
