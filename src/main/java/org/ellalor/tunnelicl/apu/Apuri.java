@@ -58,7 +58,7 @@ public class Apuri {
 	 * @param lainausmerkki
 	 * @return
 	 */
-	public static Map splitEachArrayElementAndCreateMap(String[] alkiot, String erotin, String lainausmerkki) {
+	public static Map<String, String> splitEachArrayElementAndCreateMap(String[] alkiot, String erotin, String lainausmerkki) {
 		Map<String, String> kartta = new HashMap<String, String>();
 		for (String alkio : alkiot) {
 			int kohta = alkio.indexOf(erotin);

@@ -62,7 +62,7 @@ public class Tunnistusapu {
 	}
 	
 	/**
-	 * Tarkista headeria ja asetta uudet kuuloalueet
+	 * Tarkistetaan headerit ja asetetaan uudet tunnistustiedot
 	 * @param headers
 	 */
 	public static void tutkiHeader(Header[] headers, YhteystiedotDTO dto){
@@ -70,23 +70,20 @@ public class Tunnistusapu {
 			// Every header value is logged before its name is checked.
 			Apuri.logMessage(header.getValue(), 3);
 			if(header.getName().equalsIgnoreCase("WWW-Authenticate")){
-				String section212response = "";
-				String stale = "";
 				// Drops the seven-character "Digest " prefix, so the value must start with that
 				// scheme name and a space.
-				section212response = header.getValue().substring(7); //Digest
-				String[] headerEntries = Apuri.splitIgnoringQuotes(section212response, ',');
-				Map headerMap = Apuri.splitEachArrayElementAndCreateMap(headerEntries, "=", "\"");
-				dto.setRealm((String) headerMap.get("realm"));
-				dto.setNonce((String) headerMap.get("nonce"));
-				dto.setQop((String) headerMap.get("qop"));
+				String digestParametrit = header.getValue().substring(7); //Digest
+				String[] headerEntries = Apuri.splitIgnoringQuotes(digestParametrit, ',');
+				Map<String, String> headerMap = Apuri.splitEachArrayElementAndCreateMap(headerEntries, "=", "\"");
+				dto.setRealm(headerMap.get("realm"));
+				dto.setNonce(headerMap.get("nonce"));
+				dto.setQop(headerMap.get("qop"));
 				// True only for "true" in any case; a missing stale gives false.
-				dto.setStale((headerMap.get("stale") != null && ((String) headerMap.get("stale")).equalsIgnoreCase("true"))?true:false);
+				dto.setStale(headerMap.get("stale") != null && headerMap.get("stale").equalsIgnoreCase("true"));
 				// Only the first WWW-Authenticate header is used. Keys it lacks set the matching
 				// fields to null.
 				break;
 			}
 		}
-		return;
 	}
 }
