@@ -146,8 +146,9 @@ public class TunneliClProp {
 		} catch (Exception e) {
 			// An unreadable or malformed file stops lataaVakiot before it sets any value.
 			e.printStackTrace();
-			log.severe("Virhe tiedoston '"+pTiedosto+"' latauksessa: "+e.getMessage());
-			throw new TunneliClException("Virhe tiedoston '"+pTiedosto+"' latauksessa: "+e.getMessage(), e);
+			String virhe = "Virhe tiedoston '"+pTiedosto+"' latauksessa: "+e.getMessage();
+			log.severe(virhe);
+			throw new TunneliClException(virhe, e);
 		} finally {
 			if (in != null) {
 				try {
